@@ -144,8 +144,8 @@ public class AppTest {
 		assertEquals("The Gate;The Road;The Tower;", preferences.index().get());
 	}
 
-	private static ListView listOf(String index) {
-		new SharedPreferences_(RuntimeEnvironment.getApplication()).index().put(index);
+	private ListView listOf(String index) {
+		preferences.index().put(index);
 		return Robolectric.setupActivity(ListActivity_.class).findViewById(R.id.menu);
 	}
 
