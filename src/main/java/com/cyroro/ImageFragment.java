@@ -13,6 +13,7 @@ import java.text.DecimalFormat;
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Background;
 import org.androidannotations.annotations.EFragment;
+import org.androidannotations.annotations.IgnoreWhen;
 import org.androidannotations.annotations.UiThread;
 import org.androidannotations.annotations.ViewById;
 import org.androidannotations.annotations.sharedpreferences.Pref;
@@ -85,6 +86,7 @@ public class ImageFragment extends Fragment {
 	}
 
 	@UiThread
+	@IgnoreWhen(IgnoreWhen.State.VIEW_DESTROYED)
 	protected void loadImage(String url, int position) {
 		String html = "<html><body style=\"text-align:center\"><img src=\""
 				+ url + "\" width=\"100%\">";
@@ -99,6 +101,7 @@ public class ImageFragment extends Fragment {
 	}
 
 	@UiThread
+	@IgnoreWhen(IgnoreWhen.State.VIEW_DESTROYED)
 	protected void loadEnd() {
 		webView.loadUrl("file:///android_asset/end.html");
 		// Larger default font in portrait, 40 against 20.

@@ -43,6 +43,8 @@ public class MainActivity extends FragmentActivity {
 	protected SharedPreferences_ preferences;
 
 	protected AlertDialog noNetworkDialog;
+
+	protected BroadcastReceiver receiver;
 	
 	@AfterViews
 	public void init() {
@@ -80,9 +82,11 @@ public class MainActivity extends FragmentActivity {
 					comic.child(0).text();
 					// Any Unicode dash becomes '-' so lastIndexOf below finds it.
 					final String title = comic.child(1).child(0).text().replaceAll("\\p{Pd}", "-");
-					// Keeps text from two characters past the last '-', e.g. "Part 3 - The Gate"
-					// gives "The Gate". The ';' separator is what FilterListFragment splits on.
-					s += title.substring(title.lastIndexOf("-") + 2) + ";";
+					// Keeps the trimmed text after the last '-', e.g. "Part 3 - The Gate" gives "The Gate",
+					// or the whole title when that is empty. The ';' separator is what FilterListFragment
+					// splits on.
+					final String name = title.substring(title.lastIndexOf("-") + 1).trim();
+					s += (name.length() > 0 ? name : title) + ";";
 					preferences.index().put(s);
 				}
 				// Set only after every entry is read, so a failure leaves the timestamp unchanged
@@ -96,8 +100,8 @@ public class MainActivity extends FragmentActivity {
 	
 	@OptionsItem(R.id.previous)
 	public void previous() {
-		// The page is written before loadPage reads it back.
-		preferences.currentPage().put(preferences.currentPage().get() - 1);
+		// The page is written before loadPage reads it back; page 1 is the first.
+		preferences.currentPage().put(Math.max(1, preferences.currentPage().get() - 1));
 		ImageFragment imageFragment = (ImageFragment) getSupportFragmentManager().findFragmentById(R.id.imageFragment);
 		imageFragment.loadPage(preferences.currentPage().get());
 	}
@@ -116,13 +120,19 @@ public class MainActivity extends FragmentActivity {
 	}
 	
 	private void initNetworkChangeReceiver() {
-		BroadcastReceiver receiver = new BroadcastReceiver() {
+		receiver = new BroadcastReceiver() {
 				@Override
 				public void onReceive(Context context, Intent intent) {
 					handleNetworkAvailability();
 				}
 			};
 			registerReceiver(receiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(receiver);
+		super.onDestroy();
 	}
 	
 	protected void handleNetworkAvailability() {

@@ -21,6 +21,8 @@ import com.google.android.gms.ads.AdView;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.androidannotations.api.BackgroundExecutor;
 import org.junit.After;
@@ -96,6 +98,16 @@ public class AppTest {
 	}
 
 	@Test
+	public void pageCheckEndingAfterTheScreenIsGoneIsDropped() {
+		List<Runnable> pending = new ArrayList<Runnable>();
+		BackgroundExecutor.setExecutor(pending::add);
+		Robolectric.buildActivity(MainActivity_.class).setup().destroy();
+		// The HEAD check answers after the view is gone, as when the screen turns meanwhile.
+		pending.forEach(Runnable::run);
+		idle();
+	}
+
+	@Test
 	public void missingPageShowsEndAndPointsPastMaxPage() {
 		preferences.currentPage().put(7);
 		preferences.maxPage().put(2);
@@ -116,6 +128,9 @@ public class AppTest {
 		shadowOf(activity).clickMenuItem(R.id.next);
 		idle();
 		assertShows(activity, 2);
+		shadowOf(activity).clickMenuItem(R.id.previous);
+		idle();
+		assertShows(activity, 1);
 		shadowOf(activity).clickMenuItem(R.id.previous);
 		idle();
 		assertShows(activity, 1);
@@ -203,7 +218,7 @@ public class AppTest {
 	}
 
 	@Test
-	public void noNetworkDialogFollowsConnectivityAndClosesTheApp() {
+	public void noNetworkDialogFollowsConnectivityUntilDestroyAndClosesTheApp() {
 		setNetworks(NetworkInfo.State.DISCONNECTED);
 		MainActivity activity = start().get();
 		AlertDialog dialog = activity.noNetworkDialog;
@@ -226,6 +241,13 @@ public class AppTest {
 		activity.noNetworkDialog.cancel();
 		idle();
 		assertTrue(activity.isFinishing());
+
+		setNetworks(NetworkInfo.State.CONNECTED);
+		activity = start().destroy().get();
+		setNetworks(NetworkInfo.State.DISCONNECTED);
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		idle();
+		assertFalse(activity.noNetworkDialog.isShowing());
 	}
 
 	@Test
