@@ -69,7 +69,7 @@ public class FilterListFragment extends Fragment {
 	}
 	
 	@TextChange(R.id.filter)
-	protected void onTextChangesOnHelloTextView(CharSequence text, int before, int start, int count) {
+	protected void onFilterTextChanged(CharSequence text, int before, int start, int count) {
 		// The adapter filters its full unfiltered copy, so clearing the text brings every entry
 		// back.
 		adapter.getFilter().filter(text);
