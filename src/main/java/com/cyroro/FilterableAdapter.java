@@ -30,10 +30,8 @@ public class FilterableAdapter<T> extends ArrayAdapter<T> implements Filterable 
 					FilterResults results) {
 				FilterableAdapter.this.clear();
 				FilterableAdapter.this.addAll((List<T>) results.values);
-				FilterableAdapter.this.notifyDataSetChanged(); // notifies the
-																// data with new
-																// filtered
-																// values
+				// notifies the data with new filtered values
+				FilterableAdapter.this.notifyDataSetChanged();
 			}
 
 			@Override
@@ -41,12 +39,12 @@ public class FilterableAdapter<T> extends ArrayAdapter<T> implements Filterable 
 				FilterResults results = new FilterResults();
 				ArrayList<T> filtered = new ArrayList<T>();
 				// Case-insensitive substring match; empty text matches every item.
-				CharSequence sequence = constraint.toString().toLowerCase();
+				String sequence = constraint.toString().toLowerCase();
 
 				for (int i = 0; i < original.size(); i++) {
-					T p = original.get(i);
-					if (p.toString().toLowerCase().contains(sequence.toString())) {
-						filtered.add(p);
+					T item = original.get(i);
+					if (item.toString().toLowerCase().contains(sequence)) {
+						filtered.add(item);
 					}
 				}
 
