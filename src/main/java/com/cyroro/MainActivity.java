@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.app.FragmentActivity;
+import android.text.format.DateUtils;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -67,27 +68,25 @@ public class MainActivity extends FragmentActivity {
 	 */
 	@Background
 	public void loadIndex() {
-		int limit = 5000;
 		Date now = new Date();
 		// abs also refreshes when the clock has moved backwards. With the default lastUpdated of
 		// 0, the first launch always fetches.
-		if (Math.abs(now.getTime() - preferences.lastUpdated().get()) > 86400000) { // 86400000 = 24 hours
-			String s = "";
+		if (Math.abs(now.getTime() - preferences.lastUpdated().get()) > DateUtils.DAY_IN_MILLIS) {
+			String index = "";
 			try {
 				// 5000 ms timeout for the fetch and parse.
-				Document doc = Jsoup.parse(new URL("http://webcomic.example/?page_id=884"), limit);
+				Document doc = Jsoup.parse(new URL("http://webcomic.example/?page_id=884"), 5000);
 				Elements comics = doc.getElementsByClass("comic-list");
 				for (int i=0; i<comics.size(); i++) {
 					Element comic = comics.get(i);
-					comic.child(0).text();
 					// Any Unicode dash becomes '-' so lastIndexOf below finds it.
 					final String title = comic.child(1).child(0).text().replaceAll("\\p{Pd}", "-");
 					// Keeps the trimmed text after the last '-', e.g. "Part 3 - The Gate" gives "The Gate",
 					// or the whole title when that is empty. The ';' separator is what FilterListFragment
 					// splits on.
 					final String name = title.substring(title.lastIndexOf("-") + 1).trim();
-					s += (name.length() > 0 ? name : title) + ";";
-					preferences.index().put(s);
+					index += (name.length() > 0 ? name : title) + ";";
+					preferences.index().put(index);
 				}
 				// Set only after every entry is read, so a failure leaves the timestamp unchanged
 				// and the next launch retries.
