@@ -60,7 +60,7 @@ public class MainActivity extends FragmentActivity {
 			.addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
 			.addTestDevice(getString(R.string.test_device))
 			.build();
-      adView.loadAd(adRequest);
+		adView.loadAd(adRequest);
 	}
 	
 	/**
@@ -125,7 +125,7 @@ public class MainActivity extends FragmentActivity {
 					handleNetworkAvailability();
 				}
 			};
-			registerReceiver(receiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+		registerReceiver(receiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 	}
 
 	@Override
@@ -166,7 +166,7 @@ public class MainActivity extends FragmentActivity {
 
 	protected boolean isNetworkAvailable() {
 		if (connectivity != null) {
-		NetworkInfo[] info = connectivity.getAllNetworkInfo();
+			NetworkInfo[] info = connectivity.getAllNetworkInfo();
 			if (info != null) {
 				for (int i = 0; i < info.length; i++) {
 					// Any one connected network counts as available.
